@@ -1,0 +1,8 @@
+/*
+ * Single-method test deciding whether an InputItem passes; callers supply the condition.
+ */
+package unnamed;
+
+public interface InputPredicate {
+    boolean test(InputItem item);
+}
