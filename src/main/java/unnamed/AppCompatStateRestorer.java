@@ -17,11 +17,11 @@ public final class AppCompatStateRestorer implements Callback2 {
     @Override
     public final void onAvailable(Bundle2 bundle2) {
         InAppBrowserActivity inAppBrowserActivity = this.activity;
-        e5 delegate = inAppBrowserActivity.getDelegate();
-        delegate.a();
+        AppCompatDelegate delegate = inAppBrowserActivity.getDelegate();
+        delegate.installViewFactory();
         // Queries the registry under "androidx:appcompat" between the two delegate calls, in that
         // order.
-        inAppBrowserActivity.getSavedStateRegistry().a("androidx:appcompat");
-        delegate.d();
+        inAppBrowserActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
+        delegate.onCreate();
     }
 }

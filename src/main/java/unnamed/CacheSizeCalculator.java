@@ -25,7 +25,9 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CacheSizeCalculator
         implements Runnable {
@@ -78,12 +80,12 @@ public final class CacheSizeCalculator
             long versionCode;
             // API 28 added the long version code; older devices fall back to the int field.
             if (Build.VERSION.SDK_INT >= 28) {
-                versionCode = VersionCodes.longVersionCode(packageInfo);
+                versionCode = packageInfo.getLongVersionCode();
             } else {
                 versionCode = packageInfo.versionCode;
             }
             LinkedHashMap linkedHashMap = new LinkedHashMap();
-            for (String str : (List<String>) ListUtils.listOf(new String[]{"camera", "updates"})) {
+            for (String str : (List<String>) CollectionsKt.listOf(new String[]{"camera", "updates"})) {
                 File file = new File(mainActivity.getCacheDir(), str);
                 File[] listFiles = file.listFiles();
                 // listFiles returns null when the directory is missing or unreadable, and that
@@ -95,8 +97,8 @@ public final class CacheSizeCalculator
                 for (File file2 : listFiles) {
                     // Only regular files whose canonical parent equals the directory are kept, so
                     // a symlink pointing outside the cache folder is neither counted nor deleted.
-                    if (file2.isFile() && Equality.areEqual(file2.getCanonicalFile().getParentFile(), file.getAbsoluteFile())) {
-                        if (Equality.areEqual(str, "camera")) {
+                    if (file2.isFile() && Intrinsics.areEqual(file2.getCanonicalFile().getParentFile(), file.getAbsoluteFile())) {
+                        if (Intrinsics.areEqual(str, "camera")) {
                             // The camera file passed in as keepFile is skipped, so it survives a
                             // clear and is left out of the size.
                             if (file2.equals(currentFile)) {
@@ -115,7 +117,7 @@ public final class CacheSizeCalculator
                                 continue;
                             }
                         } else {
-                            RegexWrapper regex = mainActivity.beaconUpdatePattern;
+                            FilePatternHolder regex = mainActivity.beaconUpdatePattern;
                             String name = file2.getName();
                             name.getClass();
                             // An update file must match the activity's pattern over its whole
@@ -132,9 +134,9 @@ public final class CacheSizeCalculator
                                 continue;
                             }
                             // Group list is created lazily and cached on the match.
-                            MatchGroups groups = (MatchGroups) matchEntire.groups;
+                            List<String> groups = matchEntire.groups;
                             if (groups == null) {
-                                groups = new MatchGroups(matchEntire);
+                                groups = matchEntire.groupValues();
                                 matchEntire.groups = groups;
                             }
                             // Group 1 of the match is read as the file's version; a missing group,
@@ -143,7 +145,7 @@ public final class CacheSizeCalculator
                             if (group == null) {
                                 continue;
                             }
-                            Number d = JsonTextUtils.parseNumberOrNull(group);
+                            Number d = StringsKt.toLongOrNull(group);
                             // Only update files at or below the installed version are collected.
                             // For example, with versionCode 12, files whose group reads 10 or 12
                             // are kept and one reading 13 is left alone.
@@ -156,7 +158,7 @@ public final class CacheSizeCalculator
                 }
                 // Deletion happens only for the clear method, and only for this directory when the
                 // target names it or is all; any other method just measures.
-                if (Equality.areEqual(methodCall.method, "clear") && (Equality.areEqual(target, str) || Equality.areEqual(target, "all"))) {
+                if (Intrinsics.areEqual(methodCall.method, "clear") && (Intrinsics.areEqual(target, str) || Intrinsics.areEqual(target, "all"))) {
                     for (Object o : arrayList) {
                         File file3 = (File) o;
                         // A failed delete is tolerated if the file is already gone; a file that
@@ -182,13 +184,13 @@ public final class CacheSizeCalculator
                 try {
                     StorageStatsManager statsManager = mainActivity.getSystemService(StorageStatsManager.class);
                     UUID uuid = StorageManager.UUID_DEFAULT;
-                    // The stats query is wrapped in a Result, so anything thrown leaves total out
-                    // instead of failing the call.
-                    obj = Result.constructor_impl(StorageStatsCompat.statsForUid(statsManager, mainActivity.getApplicationInfo().uid));
+                    // Anything the stats query throws is caught here and leaves total out instead
+                    // of failing the call.
+                    obj = statsManager.queryStatsForUid(uuid, mainActivity.getApplicationInfo().uid);
                 } catch (Throwable th) {
-                    obj = Result.constructor_impl(new Result.Failure(th));
+                    obj = null;
                 }
-                StorageStats storageStats = (StorageStats) (Result.isFailure_impl(obj) ? null : obj);
+                StorageStats storageStats = (StorageStats) obj;
                 if (storageStats != null) {
                     // total is the system's app code bytes plus data bytes, measured independently
                     // of the two directory sums.

@@ -5,7 +5,13 @@
  */
 package unnamed;
 
-public final class CombiningFunction implements BinaryFunction {
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+public final class CombiningFunction implements Function2<Object, Object, Object> {
 
     public final int kind;
 
@@ -15,11 +21,11 @@ public final class CombiningFunction implements BinaryFunction {
     }
 
     @Override
-    public final Object combine(Object left, Object right) {
+    public final Object invoke(Object left, Object right) {
         switch (this.kind) {
             case 0: {
                 String accumulated = (String)left;
-                ContextElement element = (ContextElement)right;
+                CoroutineContext.Element element = (CoroutineContext.Element)right;
                 // An empty accumulator returns just the element, so no separator leads: "" then A
                 // gives "A", and then B gives "A, B".
                 if (accumulated.length() == 0) {
@@ -28,27 +34,27 @@ public final class CombiningFunction implements BinaryFunction {
                 return new StringBuilder(accumulated).append(", ").append(element).toString();
             }
             default: {
-                ContextChain context = (ContextChain)left;
-                ContextElement element = (ContextElement)right;
+                CoroutineContext context = (CoroutineContext)left;
+                CoroutineContext.Element element = (CoroutineContext.Element)right;
                 // Removing the element's key first means the new element replaces an existing
                 // entry instead of sitting next to it; if nothing else is left, the element alone
                 // is the result.
-                ContextChain remaining = context.without(element.getKey());
-                if (remaining == EmptyContextChain.INSTANCE) {
+                CoroutineContext remaining = context.minusKey(element.getKey());
+                if (remaining == EmptyCoroutineContext.INSTANCE) {
                     return element;
                 }
-                InterceptorKey key = InterceptorKey.INSTANCE;
+                ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
                 // When an interceptor is present it is taken out of the remainder and placed in
-                // the outer CombinedContextChain, with the new element combined inside it.
-                InterceptorElement interceptor = (InterceptorElement)remaining.get(key);
+                // the outer CombinedContext, with the new element combined inside it.
+                ContinuationInterceptor interceptor = remaining.get(key);
                 if (interceptor == null) {
-                    return new CombinedContextChain(element, remaining);
+                    return new CombinedContext(remaining, element);
                 }
-                ContextChain removed = remaining.without(key);
-                if (removed == EmptyContextChain.INSTANCE) {
-                    return new CombinedContextChain(interceptor, element);
+                CoroutineContext removed = remaining.minusKey(key);
+                if (removed == EmptyCoroutineContext.INSTANCE) {
+                    return new CombinedContext(element, interceptor);
                 }
-                return new CombinedContextChain(interceptor, new CombinedContextChain(element, removed));
+                return new CombinedContext(new CombinedContext(removed, element), interceptor);
             }
         }
     }

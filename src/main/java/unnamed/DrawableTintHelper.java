@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -18,13 +19,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.lifecycle.Lifecycle;
+
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public final class DrawableTintHelper implements PermissionListener {
+import kotlin.collections.ArraysKt;
+
+public final class DrawableTintHelper implements PermissionListener, ActivityBinding {
     /**
      * Typed Object because the no-argument constructor stores int arrays here and the host
      * constructor stores HashSets; the casts in each method depend on which constructor ran.
@@ -67,9 +73,9 @@ public final class DrawableTintHelper implements PermissionListener {
         states[0] = ColorResources.DISABLED_STATES;
         colors[0] = ColorResources.getDisabledColor(context, 2130903128);
         states[1] = ColorResources.PRESSED_STATES;
-        colors[1] = ColorBlendUtils.composite(disabledColor, color);
+        colors[1] = ColorUtils.compositeColors(disabledColor, color);
         states[2] = ColorResources.FOCUSED_STATES;
-        colors[2] = ColorBlendUtils.composite(disabledColor, color);
+        colors[2] = ColorUtils.compositeColors(disabledColor, color);
         states[3] = ColorResources.EMPTY_STATES;
         colors[3] = color;
         return new ColorStateList(states, colors);
@@ -216,7 +222,7 @@ public final class DrawableTintHelper implements PermissionListener {
             PermissionRequest permissionRequest = (PermissionRequest) it.next();
             ArrayList callbacks = permissionRequest.callbacks;
             if (requestCode == 1001 && !callbacks.isEmpty()) {
-                int index = SequentialThreadGroupExtractor.indexOf(permissions, "android.permission.RECORD_AUDIO");
+                int index = ArraysKt.indexOf(permissions, "android.permission.RECORD_AUDIO");
                 // An empty permissions array, which Android reports for an interrupted request,
                 // counts as a denial; a result without RECORD_AUDIO leaves the callbacks queued.
                 if (index >= 0 || permissions.length == 0) {
@@ -242,7 +248,7 @@ public final class DrawableTintHelper implements PermissionListener {
      * groupA holds the host and the other fields start as empty HashSets, so the int-array group
      * lookups need the other constructor.
      */
-    public DrawableTintHelper(BindingHost host, HostLifecycle lifecycle) {
+    public DrawableTintHelper(Activity host, Lifecycle lifecycle) {
         this.groupD = new HashSet<>();
         this.groupC = new HashSet<>();
         this.extraGroup = new HashSet<>();
@@ -251,5 +257,11 @@ public final class DrawableTintHelper implements PermissionListener {
         this.groupF = new HashSet<>();
         this.groupA = host;
         new HiddenLifecycleReference(lifecycle);
+    }
+
+    /** The host activity; only an instance from the host constructor has one. */
+    @Override
+    public Activity getActivity() {
+        return (Activity) this.groupA;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Adapts a plain Executor into a dispatcher: tasks go straight to the executor. A rejected task
- * cancels the job found in the task's context and is then run through DefaultDispatchers.FALLBACK
+ * cancels the job found in the task's context and is then run through Dispatchers.IO
  * rather than being dropped. The identity of the wrapped executor drives equals and hashCode.
  * close shuts the executor down only when it is an ExecutorService.
  */
@@ -13,7 +13,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-public final class ExecutorDispatcher extends ExecutorDispatcherBase implements DispatcherCapability {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.Job;
+
+public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher {
     public final Executor executor;
 
     public ExecutorDispatcher(Executor executor) {
@@ -42,7 +47,7 @@ public final class ExecutorDispatcher extends ExecutorDispatcherBase implements 
     }
 
     @Override
-    public final void dispatch(Task context, Runnable block) {
+    public final void dispatch(CoroutineContext context, Runnable block) {
         try {
             executor.execute(block);
         } catch (RejectedExecutionException e) {
@@ -51,14 +56,19 @@ public final class ExecutorDispatcher extends ExecutorDispatcherBase implements 
             // The rejection is attached as the cause, so the cancellation traces back to the
             // executor's refusal.
             cancellationException.initCause(e);
-            // A context without a Cancellable entry skips cancelling but still falls back, so the
+            // A context without a Job skips cancelling but still falls back, so the
             // block runs either way.
-            Cancellable cancellable = (Cancellable) context.get(ContextKeys.CANCELLABLE_KEY);
+            Job cancellable = context.get(Job.Key);
             if (cancellable != null) {
                 cancellable.cancel(cancellationException);
             }
-            DefaultDispatchers.FALLBACK.dispatch(context, block);
+            Dispatchers.getIO().dispatch(context, block);
         }
+    }
+
+    @Override
+    public final Executor getExecutor() {
+        return executor;
     }
 
     @Override

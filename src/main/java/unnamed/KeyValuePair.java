@@ -6,6 +6,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class KeyValuePair implements Serializable {
     public final Object key;
     public final Object value;
@@ -26,12 +28,12 @@ public final class KeyValuePair implements Serializable {
 
         KeyValuePair other = (KeyValuePair) object;
 
-        // Both parts must match through CommonUtils.areEqual, and order matters, so (a, b) differs
+        // Both parts must match through Intrinsics.areEqual, and order matters, so (a, b) differs
         // from (b, a).
-        if (!CommonUtils.areEqual(this.key, other.key)) {
+        if (!Intrinsics.areEqual(this.key, other.key)) {
             return false;
         }
-        if (!CommonUtils.areEqual(this.value, other.value)) {
+        if (!Intrinsics.areEqual(this.value, other.value)) {
             return false;
 
         }

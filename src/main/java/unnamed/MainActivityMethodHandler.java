@@ -20,7 +20,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 import androidx.core.content.FileProvider;
+
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import cn.guangdian.guangdian_client.DictationActivity;
 import cn.guangdian.guangdian_client.LoginScannerActivity;
@@ -28,16 +34,23 @@ import cn.guangdian.guangdian_client.MainActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 // MainActivity 各个 MethodChannel 的调用处理；which 选择具体通道，未列出的下标为扫码登录。
-public final class MainActivityMethodHandler implements i10 {
+public final class MainActivityMethodHandler implements MethodCallHandler {
     /**
      * Channel selectors passed as which. Any value outside 0 to 5 falls into the default branch,
      * which is the QR login scan.
@@ -66,15 +79,15 @@ public final class MainActivityMethodHandler implements i10 {
     }
 
     @Override
-    public final void onMethodCall(e10 it, j10 result) throws PackageManager.NameNotFoundException {
-        xp r;
+    public final void onMethodCall(MethodCall it, PendingResult result) throws PackageManager.NameNotFoundException {
+        PendingResult r;
         switch (which) {
             case DICTATION: {
-                r = (xp) result;
-                String method = it.a;
+                r = result;
+                String method = it.method;
                 // A non-null pendingDictationResult means an earlier recognize call is still
                 // waiting, so at most one dictation runs at a time.
-                if (!vu.b(method, "recognize")) {
+                if (!Intrinsics.areEqual(method, "recognize")) {
                     r.notImplemented();
                 } else if (activity.pendingDictationResult != null) {
                     r.error("busy", "语音输入正在使用", null);
@@ -96,9 +109,9 @@ public final class MainActivityMethodHandler implements i10 {
             }
 
             case REPLY_SOUND: {
-                r = (xp) result;
-                String method = it.a;
-                if (!vu.b(method, "replySound")) {
+                r = result;
+                String method = it.method;
+                if (!Intrinsics.areEqual(method, "replySound")) {
                     r.notImplemented();
                 } else {
                     // Releasing the previous player before making a new one keeps only one native
@@ -112,7 +125,7 @@ public final class MainActivityMethodHandler implements i10 {
                     try {
                         // The Flutter asset key is resolved to a path inside the APK's assets
                         // before openFd opens it.
-                        String assetName = ((ap) q7.v().e).b("assets/audio/reply_complete.mp3");
+                        String assetName = MainActivity.lookupKeyForAsset("assets/audio/reply_complete.mp3");
                         AssetFileDescriptor asset = activity.getAssets().openFd(assetName);
                         // 出错时先关闭描述符（异常作为 cause），再原样抛出
                         try {
@@ -123,7 +136,7 @@ public final class MainActivityMethodHandler implements i10 {
                             );
                             Unit unit = Unit.INSTANCE;
                         } catch (Throwable cause) {
-                            vu.f(asset, cause);
+                            CloseableKt.closeFinally(asset, cause);
                             throw cause;
                         }
                         // MediaPlayer keeps its own handle once setDataSource returns, so the
@@ -146,32 +159,32 @@ public final class MainActivityMethodHandler implements i10 {
             }
 
             case GALLERY: {
-                r = (xp) result;
-                String method = it.a;
-                if (vu.b(method, "pickMedia")) {
+                r = result;
+                String method = it.method;
+                if (Intrinsics.areEqual(method, "pickMedia")) {
                     if (activity.pendingGalleryResult != null) {
                         r.error("BUSY", "相册已打开", null);
                     } else {
                         Object value;
-                        // A missing limit defaults to 4 and is then passed to mz.h together with 1
+                        // A missing limit defaults to 4 and is then passed to coerceIn with 1
                         // and 4 before it is stored in maxItems.
-                        value = it.a("limit");
+                        value = it.argument("limit");
                         Integer limit = (Integer) value;
                         int limitInt = (limit != null) ? limit.intValue() : 4;
-                        activity.maxItems = mz.h(limitInt, 1, 4);
+                        activity.maxItems = RangesKt.coerceIn(limitInt, 1, 4);
                         // Only a Boolean TRUE argument counts; a missing or non-Boolean imagesOnly
                         // leaves allowMultiple false.
-                        value = it.a("imagesOnly");
-                        activity.allowMultiple = vu.b(value, Boolean.TRUE);
-                        value = it.a("remainingBytes");
+                        value = it.argument("imagesOnly");
+                        activity.allowMultiple = Intrinsics.areEqual(value, Boolean.TRUE);
+                        value = it.argument("remainingBytes");
                         Integer remainingBytes = (Integer) value;
                         int remainingInt = (remainingBytes != null) ? remainingBytes.intValue() : 0;
                         // When allowMultiple is true the cap is 16,777,216 bytes (16 MiB);
                         // otherwise it is 67,108,864 bytes (64 MiB).
                         int maxAllowed = activity.allowMultiple ? 16 * 1024 * 1024 : 64 * 1024 * 1024;
-                        // A missing remainingBytes defaults to 0 and is passed through mz.h with 0
+                        // A missing remainingBytes defaults to 0 and goes through coerceIn with 0
                         // and that cap. The picker result handling reads the stored maxFileSize.
-                        activity.maxFileSize = mz.h(remainingInt, 0, maxAllowed);
+                        activity.maxFileSize = RangesKt.coerceIn(remainingInt, 0, maxAllowed);
                         // Set before the launch because the picked items come back through request
                         // code 4822.
                         activity.pendingGalleryResult = r;
@@ -179,25 +192,25 @@ public final class MainActivityMethodHandler implements i10 {
                             // The filter stored in the request object follows the same
                             // allowMultiple flag that chose the size cap.
                             Object filter = activity.allowMultiple
-                                    ? w2.a
-                                    : v2.a;
-                            ry request = new ry(7, (byte) 0);
-                            request.e = filter;
+                                    ? PickVisualMedia.ImageOnly.INSTANCE
+                                    : PickVisualMedia.ImageAndVideo.INSTANCE;
+                            PickVisualMediaRequest request = PickVisualMediaRequestKt.PickVisualMediaRequest(
+                                    (PickVisualMedia.VisualMediaType) filter);
                             Intent launch;
-                            // If any of the three ua checks passes, the request goes through one
+                            // If any of the three picker checks passes, the request goes through one
                             // of two builders. Otherwise a plain MIME-type pick intent is used.
-                            if (ua.q()
-                                    || ua.m(activity) != null
-                                    || ua.k(activity) != null) {
+                            if (MediaUtilsKt.isPhotoPickerAvailable()
+                                    || MediaUtilsKt.resolvePickImagesAndroidX(activity) != null
+                                    || MediaUtilsKt.resolvePickImages(activity) != null) {
                                 int maxItems = activity.maxItems;
-                                // Exactly one item uses y2. Any larger count uses u2, which is
-                                // built with that count (2 to 4).
+                                // Exactly one item uses PickVisualMedia. Any larger count uses
+                                // PickMultipleVisualMedia, which is built with that count (2 to 4).
                                 if (maxItems == 1) {
-                                    y2 picker = new y2(0);
-                                    launch = picker.b(activity, request);
+                                    PickVisualMedia picker = new PickVisualMedia();
+                                    launch = picker.createIntent(activity, request);
                                 } else {
-                                    u2 picker = new u2(maxItems);
-                                    launch = picker.b(activity, request);
+                                    PickMultipleVisualMedia picker = new PickMultipleVisualMedia(maxItems);
+                                    launch = picker.createIntent(activity, request);
                                 }
                             } else {
                                 // The fallback path cannot limit the number of items, so maxItems
@@ -230,15 +243,15 @@ public final class MainActivityMethodHandler implements i10 {
                     }
                     return;
                 }
-                if (vu.b(method, "saveImage")) {
+                if (Intrinsics.areEqual(method, "saveImage")) {
                     // The image bytes are checked before the busy state, so a call with no bytes
                     // never touches pendingSaveResult.
-                    byte[] bytes = (byte[]) it.a("bytes");
+                    byte[] bytes = (byte[]) it.argument("bytes");
                     byte[] imageBytes = bytes;
                     if (imageBytes == null) {
                         r.error("SAVE_FAILED", "Missing image", null);
                     } else {
-                        Object nameObj = it.a("name");
+                        Object nameObj = it.argument("name");
                         String name = (String) nameObj;
                         if (activity.pendingSaveResult != null) {
                             r.error("BUSY", "An image save is in progress", null);
@@ -280,12 +293,12 @@ public final class MainActivityMethodHandler implements i10 {
                 }
                 // save differs from saveImage: the user picks the destination through the system
                 // document creator, and the bytes are written later.
-                if (vu.b(method, "save")) {
+                if (Intrinsics.areEqual(method, "save")) {
                     if (activity.pendingStopResult != null) {
                         r.error("BUSY", "Another save is in progress", null);
                     } else {
                         activity.pendingStopResult = r;
-                        Object bytesObj = it.a("bytes");
+                        Object bytesObj = it.argument("bytes");
                         byte[] bytesArg = (byte[]) bytesObj;
                         // The bytes must survive until the document URI comes back under request
                         // code 4812, so they are kept on the activity rather than on this handler.
@@ -295,7 +308,7 @@ public final class MainActivityMethodHandler implements i10 {
                         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType("application/octet-stream");
-                        Object nameObj = it.a("name");
+                        Object nameObj = it.argument("name");
                         // The name argument only prefills the title; a null name leaves the user
                         // to type one.
                         intent.putExtra("android.intent.extra.TITLE", (String) nameObj);
@@ -317,9 +330,9 @@ public final class MainActivityMethodHandler implements i10 {
             }
 
             case CAMERA: {
-                r = (xp) result;
-                String method = it.a;
-                if (!vu.b(method, "capture")) {
+                r = result;
+                String method = it.method;
+                if (!Intrinsics.areEqual(method, "capture")) {
                     r.notImplemented();
                 } else if (activity.pendingCameraResult != null) {
                     r.error("BUSY", "Another capture is in progress", null);
@@ -342,20 +355,20 @@ public final class MainActivityMethodHandler implements i10 {
             }
 
             case CACHE: {
-                r = (xp) result;
-                String method = it.a;
-                boolean isUsage = vu.b(method, "usage");
-                if (isUsage || vu.b(method, "clear")) {
-                    // usage and clear share one path; CacheTask gets the whole call object, so it
-                    // can tell the two apart by method name.
-                    Object categoryArg = it.a("category");
+                r = result;
+                String method = it.method;
+                boolean isUsage = Intrinsics.areEqual(method, "usage");
+                if (isUsage || Intrinsics.areEqual(method, "clear")) {
+                    // usage and clear share one path; CacheSizeCalculator gets the whole call object, so
+                    // it can tell the two apart by method name.
+                    Object categoryArg = it.argument("category");
                     String categoryValue = (String) categoryArg;
                     // The current cameraFile is read here on the calling thread and handed to the
                     // task, so the task sees this value even if the field changes later.
                     File activeCameraFile = activity.cameraFile;
                     // The scan and delete work runs on a new thread rather than the thread that
-                    // delivered the call; CacheTask holds r and must complete it.
-                    Thread task = new Thread(new CacheTask(
+                    // delivered the call; CacheSizeCalculator holds r and must complete it.
+                    Thread task = new Thread(new CacheSizeCalculator(
                             activity, it, categoryValue, activeCameraFile, r
                     ));
                     task.start();
@@ -366,9 +379,9 @@ public final class MainActivityMethodHandler implements i10 {
             }
 
             case APK_INSTALLER: {
-                r = (xp) result;
-                String method = it.a;
-                boolean isApkPath = vu.b(method, "installedPackagePath");
+                r = result;
+                String method = it.method;
+                boolean isApkPath = Intrinsics.areEqual(method, "installedPackagePath");
                 if (isApkPath) {
                     // sourceDir is the path of the installed base APK, returned as a plain string.
                     ApplicationInfo info = activity.getApplicationInfo();
@@ -376,7 +389,7 @@ public final class MainActivityMethodHandler implements i10 {
                     r.success(sourceDir);
                     return;
                 }
-                boolean isBuild = vu.b(method, "installedBuild");
+                boolean isBuild = Intrinsics.areEqual(method, "installedBuild");
                 if (isBuild) {
                     String pkgName = activity.getPackageName();
                     // Requesting the app's own package should always succeed; the exception is
@@ -397,25 +410,25 @@ public final class MainActivityMethodHandler implements i10 {
                             // Each name is fully matched against the activity's pattern, and
                             // capture group 1 is taken as the build number. The group holder is
                             // created lazily and cached on the match object.
-                            a70 holder = activity.beaconUpdatePattern;
+                            FilePatternHolder holder = activity.beaconUpdatePattern;
                             String fileName = entry.getName();
-                            Matcher matcher = ((Pattern) holder.e).matcher(fileName);
-                            c6 match;
+                            Matcher matcher = ((Pattern) holder.pattern).matcher(fileName);
+                            MatchResultWrapper match;
                             if (!matcher.matches()) {
                                 match = null;
                             } else {
-                                match = new c6(matcher, fileName);
+                                match = new MatchResultWrapper(matcher, fileName);
                             }
                             Long fileVersionCode = null;
                             if (match != null) {
-                                nz groups = (nz) match.f;
+                                List<String> groups = match.groups;
                                 if (groups == null) {
-                                    groups = new nz(match);
-                                    match.f = groups;
+                                    groups = match.groupValues();
+                                    match.groups = groups;
                                 }
                                 String capture = (String) groups.get(1);
                                 if (capture != null) {
-                                    fileVersionCode = jc0.X(capture);
+                                    fileVersionCode = StringsKt.toLongOrNull(capture);
                                 }
                             }
                             // Only regular files with a parsed number are deleted. For example,
@@ -435,25 +448,25 @@ public final class MainActivityMethodHandler implements i10 {
                     String abi = null;
                     for (int i = 0; i < count; i++) {
                         String candidate = supportedAbis[i];
-                        boolean supported = ff0.L(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64"})
+                        boolean supported = SetsKt.setOf(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64"})
                                 .contains(candidate);
                         if (supported) {
                             abi = candidate;
                             break;
                         }
                     }
-                    s30[] pairs = new s30[]{
-                            new s30("version", packageInfo.versionName),
-                            new s30("build", Long.valueOf(installedVersionCode)),
-                            new s30("abi", abi),
+                    Pair[] pairs = new Pair[]{
+                            new Pair("version", packageInfo.versionName),
+                            new Pair("build", Long.valueOf(installedVersionCode)),
+                            new Pair("abi", abi),
                     };
                     // The reply map holds three keys: version is versionName (may be null), build
                     // is the long code and abi is the chosen ABI or null.
-                    Map resultMap = mz.B(pairs);
+                    Map resultMap = MapsKt.mapOf(pairs);
                     r.success(resultMap);
                     return;
                 }
-                boolean isDir = vu.b(method, "updateDirectory");
+                boolean isDir = Intrinsics.areEqual(method, "updateDirectory");
                 if (isDir) {
                     // The same cache subdirectory that installedBuild cleans is reported here. It
                     // is not created, so the caller must handle it being absent.
@@ -462,9 +475,9 @@ public final class MainActivityMethodHandler implements i10 {
                     r.success(absPath);
                     return;
                 }
-                boolean isInstall = vu.b(method, "installApk");
+                boolean isInstall = Intrinsics.areEqual(method, "installApk");
                 if (isInstall) {
-                    Object pathObj = it.a("path");
+                    Object pathObj = it.argument("path");
                     String path = (String) pathObj;
                     // A missing path, a directory or a file that does not exist all fail the
                     // isFile check and end in INVALID_APK.
@@ -537,9 +550,9 @@ public final class MainActivityMethodHandler implements i10 {
 
             // Reached for which values 6 and above or below 0, not just one fixed index.
             default: {
-                r = (xp) result;
-                String method = it.a;
-                if (!vu.b(method, "scan")) {
+                r = result;
+                String method = it.method;
+                if (!Intrinsics.areEqual(method, "scan")) {
                     r.notImplemented();
                 } else if (activity.pendingScanResult != null) {
                     r.error("BUSY", "扫码正在进行", null);
@@ -548,18 +561,18 @@ public final class MainActivityMethodHandler implements i10 {
                     // completes this result.
                     activity.pendingScanResult = r;
                     try {
-                        z80 options = new z80();
-                        HashMap map = options.a;
-                        options.c = LoginScannerActivity.class;
+                        ScanOptions options = new ScanOptions();
+                        Map map = options.getMoreExtras();
+                        options.setCaptureActivity(LoginScannerActivity.class);
                         // Only QR codes are decoded, and the options add try-harder decoding, a
                         // prompt, an unlocked orientation and no beep. LoginScannerActivity is the
                         // screen that opens.
-                        options.b = Arrays.asList(new String[]{"QR_CODE"});
+                        options.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
                         map.put("TRY_HARDER", Boolean.TRUE);
                         map.put("PROMPT_MESSAGE", "扫描 Beacon 电脑端的登录二维码");
                         map.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
                         map.put("BEEP_ENABLED", Boolean.FALSE);
-                        Intent intent = options.a(activity);
+                        Intent intent = options.createScanIntent(activity);
                         activity.startActivityForResult(intent, 4820);
                     } catch (Exception ex) {
                         // Any failure while building or starting the scan intent frees the busy

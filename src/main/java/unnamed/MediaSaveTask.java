@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 /**
  * The four Object slots are cast by position in run, so a task built with the wrong argument types
@@ -67,14 +69,14 @@ public final class MediaSaveTask implements Runnable{
                 ResultRelay relay = (ResultRelay)first;
                 String string = (String)second;
                 String string2 = (String)third;
-                ((ResultRelay)relay.target).error(string, string2, fourth);
+                relay.target.error(string, string2, fourth);
                 return;
             }
             case 2: {
                 MainActivity activity = (MainActivity)first;
                 Uri uri = (Uri)second;
                 byte[] data = (byte[])third;
-                WriteCallback callback = (WriteCallback)fourth;
+                PendingResult callback = (PendingResult)fourth;
                 int RESULT_NONE = MainActivity.RESULT_NONE;
                 try {
                     // ContentResolver.openOutputStream can return null; turning that into an
@@ -94,7 +96,7 @@ public final class MediaSaveTask implements Runnable{
                         try {
                             throw throwable;
                         } catch (Throwable throwable2) {
-                            StreamUtils.closeFinally(stream, throwable);
+                            CloseableKt.closeFinally(stream, throwable);
                             throw throwable2;
                         }
                     }
@@ -114,7 +116,7 @@ public final class MediaSaveTask implements Runnable{
                 byte[] bytes = (byte[])first;
                 String fileName = (String)second;
                 MainActivity activity = (MainActivity)third;
-                ResultRelay params = (ResultRelay)fourth;
+                PendingResult params = (PendingResult)fourth;
                 int RESULT_NONE = MainActivity.RESULT_NONE;
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -162,7 +164,7 @@ public final class MediaSaveTask implements Runnable{
                     String fileNameWithoutExtension = cleaned.substring(0, 100 <= cleanedLength ? 100 : cleanedLength);
                     // A name left empty or blank after filtering is replaced with the fixed
                     // default base name.
-                    if (TextUtil.isBlank(fileNameWithoutExtension)) {
+                    if (StringsKt.isBlank(fileNameWithoutExtension)) {
                         fileNameWithoutExtension = "Beacon";
                     }
                     ContentValues values = new ContentValues();
@@ -204,7 +206,7 @@ public final class MediaSaveTask implements Runnable{
                             try {
                                 throw throwable;
                             } catch (Throwable throwable2) {
-                                StreamUtils.closeFinally(os, throwable);
+                                CloseableKt.closeFinally(os, throwable);
                                 throw throwable2;
                             }
                         }

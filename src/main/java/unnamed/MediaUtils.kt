@@ -26,7 +26,13 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.os.Process
 import android.os.Trace
+import android.os.ext.SdkExtensions
 import android.util.Log
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.lifecycle.Lifecycle
+import com.google.zxing.NotFoundException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.PerspectiveTransform
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -52,9 +58,17 @@ import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
 import java.util.zip.ZipFile
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Holds the reflected TRACE_TAG_APP value; it stays 0 until isTraceEnabled's reflective lookup
@@ -77,20 +91,20 @@ var traceBeginMethod: Method? = null
 var traceEndMethod: Method? = null
 
 @JvmField
-val NO_DECISION = lq("NO_DECISION", 3)
+val NO_DECISION = Symbol("NO_DECISION")
 
 /**
- * findSegment tests a segment's next link against this object with ===, so a fresh lq instance
+ * findSegment tests a segment's next link against this object with ===, so a fresh Symbol instance
  * with the same arguments would not match.
  */
 @JvmField
-val CLOSED = lq("CLOSED", 3)
+val CLOSED = Symbol("CLOSED")
 
 @JvmField
-val UNDEFINED = lq("UNDEFINED", 3)
+val UNDEFINED = Symbol("UNDEFINED")
 
 @JvmField
-val REUSABLE_CLAIMED = lq("REUSABLE_CLAIMED", 3)
+val REUSABLE_CLAIMED = Symbol("REUSABLE_CLAIMED")
 
 @JvmField
 val lock = Any()
@@ -118,16 +132,16 @@ val versionTagF = byteArrayOf('0'.code.toByte(), '0'.code.toByte(), '1'.code.toB
 val versionTagG = byteArrayOf('0'.code.toByte(), '0'.code.toByte(), '2'.code.toByte(), 0)
 
 @JvmField
-val NONE = lq("NONE", 3)
+val NONE = Symbol("NONE")
 
 @JvmField
-val PENDING = lq("PENDING", 3)
+val PENDING = Symbol("PENDING")
 
 /**
  * A null intent and a launch from outside the app both yield null, so callers cannot tell "no
  * extra" from "refused caller".
  */
-fun HostActivity.getActivityStringExtra(name: String): String? {
+fun Activity.getActivityStringExtra(name: String): String? {
     val it = intent ?: return null
     return if (isLaunchedFromSelf()) {
         it.getStringExtra(name)
@@ -139,21 +153,21 @@ fun HostActivity.getActivityStringExtra(name: String): String? {
 /**
  * Builds a width by height output grid by mapping the centre of each output pixel through the
  * projective transform and sampling the source image at the mapped point; any sample that lands
- * too far outside the source aborts with l20.f.
+ * too far outside the source aborts with NotFoundException.
  */
-@Throws(l20::class)
+@Throws(NotFoundException::class)
 fun rasterizeTransform(
-    image: ca,
+    image: BitMatrix,
     width: Int,
     height: Int,
-    transform: z30,
-): ca {
+    transform: PerspectiveTransform,
+): BitMatrix {
     // Non-positive sizes fail with the same exception as bad samples, before anything is
     // allocated.
     if (width <= 0 || height <= 0) {
-        throw l20.f
+        throw NotFoundException.getNotFoundInstance()
     }
-    val output = ca(width, height)
+    val output = BitMatrix(width, height)
     var i = 0
     // The row buffer stores interleaved x,y pairs, so its length is twice the width; width 3 gives
     // 6 floats.
@@ -179,14 +193,14 @@ fun rasterizeTransform(
             val y = points[k + 1]
             // Computes x' = (a*x + d*y + g) / (c*x + f*y + i) and y' = (b*x + e*y + h) / den; with
             // a = e = i = 1 and the rest 0, the centre (2.5, 0.5) maps to itself.
-            val denominator = transform.f * y + transform.c * x + transform.i
-            points[k] = (transform.d * y + transform.a * x + transform.g) / denominator
-            points[k + 1] = (y * transform.e + x * transform.b + transform.h) / denominator
+            val mapped = floatArrayOf(x, y).also { transform.transformPoints(it) }
+            points[k] = mapped[0]
+            points[k + 1] = mapped[1]
             k += 2
         }
         // Pull points lying just outside the image back onto its edge, from both ends
-        val imageWidth = image.d
-        val imageHeight = image.e
+        val imageWidth = image.width
+        val imageHeight = image.height
         // toInt truncates toward zero, so any coordinate in (-2, -1] becomes -1 and is clamped to
         // 0; a value equal to the image size is clamped to size - 1. The pass runs only while the
         // previous pair needed clamping, so it covers the run of edge points at the row start.
@@ -198,7 +212,7 @@ fun rasterizeTransform(
             // A point more than one pixel beyond any edge fails the whole call rather than being
             // clamped.
             if (x < -1 || x > imageWidth || y < -1 || y > imageHeight) {
-                throw l20.f
+                throw NotFoundException.getNotFoundInstance()
             }
             if (x == -1) {
                 points[p] = 0.0f
@@ -226,7 +240,7 @@ fun rasterizeTransform(
             val x = points[q].toInt()
             val y = points[q + 1].toInt()
             if (x < -1 || x > imageWidth || y < -1 || y > imageHeight) {
-                throw l20.f
+                throw NotFoundException.getNotFoundInstance()
             }
             if (x == -1) {
                 points[q] = 0.0f
@@ -247,18 +261,18 @@ fun rasterizeTransform(
             q -= 2
         }
         // Every pair is sampled, including ones neither pass reached; any
-        // ArrayIndexOutOfBoundsException raised by the lookup is converted into l20.f.
+        // ArrayIndexOutOfBoundsException raised by the lookup is converted into NotFoundException.
         for (s in points.indices step 2) {
             try {
                 // s / 2 turns the float index back into an output column: index 4 is column 2 of
-                // row i, which output.f sets when image.b returns true.
-                if (image.b(points[s].toInt(), points[s + 1].toInt())) {
+                // row i, which output.set sets when image.get returns true.
+                if (image.get(points[s].toInt(), points[s + 1].toInt())) {
                     // Black(-ish) pixel
-                    output.f(s / 2, i)
+                    output.set(s / 2, i)
                 }
             } catch (aioobe: ArrayIndexOutOfBoundsException) {
                 // Some points were mapped outside the image, so no code can be sampled
-                throw l20.f
+                throw NotFoundException.getNotFoundInstance()
             }
         }
         i++
@@ -329,9 +343,11 @@ fun Activity.isLaunchedFromSelf(): Boolean {
 fun checkStreamingSupport(ctx: Config) {
     val type = ctx.codecType
     // Without a sink the output must be streamed, so an encoder that cannot stream is reported
-    // through i8.e along with its MIME type.
+    // as IllegalArgumentException along with its MIME type.
     if (ctx.sink == null && !createCodec(type).supportsStreaming(ctx)) {
-        i8.e("Streaming is not supported for encoder '${type.mimeType}'")
+        throw IllegalArgumentException(
+            "Streaming is not supported for encoder '${createCodec(type).mimeType()}'"
+        )
     }
 }
 
@@ -348,26 +364,22 @@ fun copyOutputBuffer(buffer: ByteBuffer, info: MediaCodec.BufferInfo): ByteArray
 /**
  * Suspends until [producer] is closed, then runs [block]; [block] also runs when the wait fails.
  */
-suspend fun awaitClose(producer: n50, block: jj0) {
-    // Outside the producer's own context it reports through i8.p and returns without waiting, and
+suspend fun awaitClose(producer: ProducerScope<*>, block: () -> Unit) {
+    // Outside the producer's context it reports via Checks.fail and returns without waiting, and
     // block is not run in that case.
-    if (coroutineContext[z3.k] !== producer) {
-        i8.p("awaitClose() can only be invoked from the producer context")
+    if (coroutineContext[Job] !== producer) {
+        Checks.fail("awaitClose() can only be invoked from the producer context")
         return
     }
     try {
-        // cont.n()'s value is returned to suspendCoroutineUninterceptedOrReturn, which suspends or
-        // returns immediately depending on it; u20(2, cont) is registered on producer first.
-        suspendCoroutineUninterceptedOrReturn<Unit> { uCont ->
-            val cont = zb(uCont.intercepted(), 1)
-            cont.o()
-            producer.M(u20(2, cont))
-            cont.n()
+        // Suspends cancellably; the close handler registered on producer resumes the wait.
+        suspendCancellableCoroutine<Unit> { cont ->
+            producer.invokeOnClose { cont.resume(Unit) }
         }
     } finally {
         // The finally means block runs after a normal resume, a cancellation or any exception
         // while waiting.
-        block.a()
+        block()
     }
 }
 
@@ -385,37 +397,36 @@ fun newProxy(type: Class<*>, handler: InvocationHandler?): Any? {
 }
 
 /**
- * The tag is read while holding viewModel.a's monitor; a missing tag or one whose c flag is
+ * The tag is read under viewModel.tags' monitor; a missing tag or one whose isAttached flag is
  * already set leaves everything untouched.
  */
-fun attachSavedStateHandle(viewModel: ah0, registry: u80, lifecycle: zw) {
-    val tag = synchronized(viewModel.a) {
-        viewModel.a.get("androidx.lifecycle.savedstate.vm.tag")
+fun attachSavedStateHandle(viewModel: ViewModel, registry: SavedStateRegistry, lifecycle: Lifecycle) {
+    val tag = synchronized(viewModel.tags) {
+        viewModel.tags.get("androidx.lifecycle.savedstate.vm.tag")
     }
-    val controller = tag as o80?
-    if (controller != null && !controller.c) {
-        controller.b(registry, lifecycle)
-        // The cast requires lifecycle to be an hx, otherwise ClassCastException is thrown.
-        val state = (lifecycle as hx).b
-        // States other than INITIALIZED that compare below STARTED defer the work to the xi
-        // observer added to lifecycle; otherwise registry.d() runs immediately.
-        if (state != yw.INITIALIZED && state.compareTo(yw.STARTED) < 0) {
-            lifecycle.a(xi(lifecycle, 1, registry))
+    val controller = tag as SavedStateHandleController?
+    if (controller != null && !controller.isAttached) {
+        controller.attachToLifecycle(registry, lifecycle)
+        val state = lifecycle.currentState
+        // States other than INITIALIZED that compare below STARTED defer the work to a
+        // RecreationObserver added to lifecycle; otherwise it is registered immediately.
+        if (state != Lifecycle.State.INITIALIZED && state.compareTo(Lifecycle.State.STARTED) < 0) {
+            lifecycle.addObserver(RecreationObserver(lifecycle, registry))
             return
         }
-        registry.d()
+        registry.runOnNextRecreation(SavedStateHandleController.OnRecreation::class.java)
     }
 }
 
 /**
- * Both resume helpers wrap the outcome in a Kotlin Result and pass it to continuation.e.
+ * Both resume helpers wrap the outcome in a Kotlin Result and pass it to continuation.resumeWith.
  */
-fun resumeWithFailure(continuation: qs, e: Exception) {
-    continuation.e(Result.failure<Any?>(e))
+fun resumeWithFailure(continuation: Continuation<Any?>, e: Exception) {
+    continuation.resumeWith(Result.failure<Any?>(e))
 }
 
-fun resumeWithValue(continuation: qs, value: Any?) {
-    continuation.e(Result.success(value))
+fun resumeWithValue(continuation: Continuation<Any?>, value: Any?) {
+    continuation.resumeWith(Result.success(value))
 }
 
 fun truncateName(name: String): String {
@@ -462,7 +473,7 @@ fun ByteArray.deflate(): ByteArray {
 fun createEncoderSetup(requested: Config, listener: EncoderListener): EncoderSetup {
     var config = requested
     val encoder = createCodec(config.codecType)
-    var device: AudioDeviceInfo? = config.audioDevice
+    var device: AudioDeviceInfo? = config.device
     if (device == null) {
         // Probe the default input route with a short-lived recorder
         val minBufferSize = AudioRecord.getMinBufferSize(
@@ -508,10 +519,10 @@ fun createEncoderSetup(requested: Config, listener: EncoderListener): EncoderSet
     if (device != null) {
         // Only mono and stereo are supported
         val channelCounts = device.channelCounts.filter { it <= 2 }.toIntArray()
-        // If the device reports no count of 2 or less, the requested count is kept; otherwise vu.y
-        // receives the filtered counts and the requested count.
+        // If the device reports no count of 2 or less, the requested count is kept; otherwise the
+        // count nearest the requested one is taken.
         if (channelCounts.isNotEmpty()) {
-            config = config.copy(channelCount = vu.y(channelCounts, config.channelCount))
+            config = config.copy(channelCount = AudioChannels.nearest(channelCounts, config.channelCount))
         }
     }
     val format = encoder.createFormat(config)
@@ -547,41 +558,41 @@ fun createEncoderSetup(requested: Config, listener: EncoderListener): EncoderSet
  * Walks the segment list from [startFrom] to the first live segment whose id is at least [id],
  * appending new segments as needed. Returns [CLOSED] if the list has been closed.
  */
-fun findSegment(id: Long, startFrom: vc): Any {
-    var current: s90 = startFrom
-    val createNewSegment = bb.k
+fun findSegment(id: Long, startFrom: PointerCountedNode): Any {
+    var current: PointerCountedNode = startFrom
+    val createNewSegment = Segment.FACTORY
     while (true) {
-        // A segment qualifies when its d is at least id and c() is false; segments for which c()
-        // returns true are stepped over even when their id matches.
-        if (current.d >= id && !current.c()) {
+        // A segment qualifies when its pointer is at least id and canClean() is false; segments for
+        // which canClean() returns true are stepped over even when their id matches.
+        if (current.pointer >= id && !current.canClean()) {
             return current
         }
         // A volatile read, so links published by other threads' compare-and-swap are seen.
-        val next = j8.a.getObjectVolatile(current, ef.a)
+        val next = UnsafeHolder.unsafe.getObjectVolatile(current, Node.NEXT_OFFSET)
         if (next === CLOSED) {
             return CLOSED
         }
         if (next != null) {
-            current = next as s90
+            current = next as PointerCountedNode
             continue
         }
-        // The candidate gets id current.d + 1 and current as its predecessor; it is simply dropped
+        // The candidate gets id current.pointer + 1, current as predecessor; it is simply dropped
         // if another thread wins the link.
-        val newTail = createNewSegment.d(current.d + 1L, current) as s90
+        val newTail = createNewSegment.invoke(current.pointer + 1L, current)
         // Link the new segment unless another thread has already linked one
         while (true) {
-            // On success, if current has meanwhile reported c() true, current.d() is called before
+            // On success, if current now reports canClean(), current.remove() is called before
             // moving on to the new tail.
-            if (j8.a.compareAndSwapObject(current, ef.a, null, newTail)) {
-                if (current.c()) {
-                    current.d()
+            if (UnsafeHolder.unsafe.compareAndSwapObject(current, Node.NEXT_OFFSET, null, newTail)) {
+                if (current.canClean()) {
+                    current.remove()
                 }
                 current = newTail
                 break
             }
             // A failed swap with a non-null link means another thread linked first; breaking lets
             // the outer loop re-read and follow that segment. A still-null link retries the swap.
-            if (j8.a.getObjectVolatile(current, ef.a) != null) {
+            if (UnsafeHolder.unsafe.getObjectVolatile(current, Node.NEXT_OFFSET) != null) {
                 break
             }
         }
@@ -599,13 +610,14 @@ fun Context.resolvePickImages(): ResolveInfo? =
     )
 
 fun getParcelableCompat(key: String, bundle: Bundle): Any? {
-    // From API 34 the lookup goes to z0.a; older versions use the untyped getParcelable and keep
-    // the result only when it is an r2, so a missing key or another type gives null.
+    // From API 34 the lookup goes to AccessibilityNodeUtils.getParcelable; older versions use the
+    // untyped getParcelable and keep the result only when it is a BundledParcel, so a missing key
+    // or another type gives null.
     if (Build.VERSION.SDK_INT >= 34) {
-        return z0.a(key, bundle)
+        return AccessibilityNodeUtils.getParcelable(key, bundle)
     }
     val item = bundle.getParcelable<Parcelable>(key)
-    return if (r2::class.java.isInstance(item)) {
+    return if (BundledParcel::class.java.isInstance(item)) {
         item
     } else {
         null
@@ -621,10 +633,10 @@ fun Context.resolvePickImagesAndroidX(): ResolveInfo? =
         PackageManager.MATCH_DEFAULT_ONLY or PackageManager.MATCH_SYSTEM_ONLY
     )
 
-fun x2.getMimeType(): String? {
-    return if (this is w2) {
+fun PickVisualMedia.VisualMediaType.getMimeType(): String? {
+    return if (this is PickVisualMedia.ImageOnly) {
         "image/*"
-    } else if (this is v2) {
+    } else if (this is PickVisualMedia.ImageAndVideo) {
         null
     } else {
         throw NoWhenBranchMatchedException()
@@ -647,9 +659,9 @@ fun logReflectionError(methodName: String, ex: Exception) {
 }
 
 fun isTraceEnabled(): Boolean {
-    // From API 29 the answer comes from se0.c() and no reflection happens.
+    // From API 29 the answer comes from Trace.isEnabled() and no reflection happens.
     if (Build.VERSION.SDK_INT >= 29) {
-        return se0.c()
+        return Trace.isEnabled()
     }
     try {
         var method = isTagEnabledMethod
@@ -671,9 +683,10 @@ fun isTraceEnabled(): Boolean {
 
 fun isPhotoPickerAvailable(): Boolean {
     val osVersion = Build.VERSION.SDK_INT
-    // API 33 and above always gives true, API 30 to 32 need t0.a() >= 2, and anything older gives
-    // false.
-    return osVersion >= 33 || osVersion >= 30 && t0.a() >= 2
+    // API 33 and above always gives true, API 30 to 32 need SDK extension level 2 for R, and
+    // anything older gives false.
+    return osVersion >= 33 ||
+        osVersion >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2
 }
 
 /**
@@ -681,7 +694,7 @@ fun isPhotoPickerAvailable(): Boolean {
  *
  * @return the parsed version, or null if the string does not match.
  */
-fun parseVersion(versionString: String?): hg0? {
+fun parseVersion(versionString: String?): Version? {
     if (versionString == null || versionString.isBlank()) {
         return null
     }
@@ -701,13 +714,14 @@ fun parseVersion(versionString: String?): hg0? {
     val patch = m.group(3)?.toInt() ?: return null
     // A missing suffix becomes an empty string rather than null.
     val suffix = if (m.group(4) != null) m.group(4) else ""
-    return hg0(major, minor, patch, suffix)
+    return Version(major, minor, patch, suffix)
 }
 
-fun cg.plusContext(context: cg): cg {
-    // When context is the fl.d instance the receiver is returned unchanged; otherwise context.b
-    // folds the receiver in using ge(1).
-    return if (context === fl.d) this else context.b(this, ge(1)) as cg
+fun CoroutineContext.plusContext(context: CoroutineContext): CoroutineContext {
+    // When context is EmptyCoroutineContext the receiver is returned unchanged; otherwise
+    // context.fold folds the receiver in using CombiningFunction(1).
+    return if (context === EmptyCoroutineContext) this
+    else context.fold(this, CombiningFunction(1)) as CoroutineContext
 }
 
 /**
@@ -715,7 +729,7 @@ fun cg.plusContext(context: cg): cg {
  * archive first when no valid installation is present.
  */
 @Throws(IOException::class, NoSuchAlgorithmException::class)
-fun installSpeechModel(baseDir: File, cancelCheck: CancelCheck, progressListener: ProgressListener): File {
+fun installSpeechModel(baseDir: File, cancelCheck: () -> Boolean, progressListener: ProgressListener): File {
     // The fast path needs the marker text plus two exact file sizes; any mismatch, such as a
     // truncated final.mdl, triggers a full reinstall.
     val modelDir = File(baseDir, "vosk-model-small-cn-0.22")
@@ -833,7 +847,7 @@ fun installSpeechModel(baseDir: File, cancelCheck: CancelCheck, progressListener
 }
 
 @Throws(InterruptedIOException::class)
-fun checkCancelled(cancelCheck: CancelCheck) {
+fun checkCancelled(cancelCheck: () -> Boolean) {
     // A true result throws InterruptedIOException, which leaves installSpeechModel through its
     // cleanup finally.
     if (cancelCheck.invoke() as Boolean) {
@@ -845,7 +859,7 @@ fun checkCancelled(cancelCheck: CancelCheck) {
  * Reads the emoji metadata from the font's `meta` table.
  */
 @Throws(IOException::class)
-fun readMetadata(buffer: MappedByteBuffer): c10 {
+fun readMetadata(buffer: MappedByteBuffer): EmojiMetadata {
     // The duplicate shares content but has its own position and order, so the caller's buffer
     // state is untouched.
     val byteBuffer = buffer.duplicate()
@@ -891,17 +905,17 @@ fun readMetadata(buffer: MappedByteBuffer): c10 {
             // 'Emji' or 'emji'
             if (1164798569 == tag || 1701669481 == tag) {
                 byteBuffer.position((dataOffset + metaOffset).toInt())
-                val metadata = c10()
+                val metadata = EmojiMetadata()
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
                 // The payload is read little-endian: the int at its start is added to find the
-                // root, and the root's first int is subtracted to find the start that feeds f. For
+                // root, and the root's first int is subtracted to find the vtable start. For
                 // data at 1000 holding 12, the root is 1012; if 1012 holds 8, that start is 1004.
                 val rootOffset = byteBuffer.position() + byteBuffer.getInt(byteBuffer.position())
-                metadata.g = byteBuffer
-                metadata.d = rootOffset
+                metadata.buffer = byteBuffer
+                metadata.position = rootOffset
                 val vtableStart = rootOffset - byteBuffer.getInt(rootOffset)
-                metadata.e = vtableStart
-                metadata.f = byteBuffer.getShort(vtableStart).toInt()
+                metadata.vtableStart = vtableStart
+                metadata.vtableSize = byteBuffer.getShort(vtableStart).toInt()
                 return metadata
             }
             index++
@@ -916,11 +930,11 @@ fun InputStream.readFully(bytesToRead: Int): ByteArray? {
     var bytesRead = 0
     val buffer = ByteArray(bytesToRead)
     // read may return fewer bytes than requested, so it loops until the buffer is full. An early
-    // end of stream reports through i8.p and returns null, and 0 bytes returns an empty array.
+    // end of stream fails through Checks.fail, and 0 bytes returns an empty array.
     while (bytesRead < bytesToRead) {
         val result: Int = this.read(buffer, bytesRead, bytesToRead - bytesRead)
         if (result < 0) {
-            i8.p("Not enough bytes to read: $bytesToRead")
+            Checks.fail("Not enough bytes to read: $bytesToRead")
             return null
         }
         bytesRead += result
@@ -944,7 +958,7 @@ fun FileInputStream.inflateFully(bytesRead: Int, uncompressedLength: Int): ByteA
             if (byteCount < 0) {
                 throw IllegalStateException(
                     "Invalid zip data. Stream ended after " +
-                        "${'$'}totalBytesRead bytes. Expected $bytesRead bytes"
+                        "$totalBytesRead bytes. Expected $bytesRead bytes"
                 )
             }
             inflater.setInput(buffer, 0, byteCount)
@@ -994,75 +1008,60 @@ fun InputStream.readLittleEndianLong(size: Int): Long {
  * otherwise running it on the current thread's event loop.
  */
 fun resumeCancellable(result: Result<Any?>, continuation: Continuation<Any?>) {
-    if (continuation is rj) {
-        val dispatcher = continuation.g
-        val delegate = continuation.h
-        val context = delegate.e
-        val exception = result.exceptionOrNull()
-        // A failure is stored as le(exception, false); a success stores the plain value.
-        val state: Any? = if (exception == null) {
-            result.getOrNull()
-        } else {
-            le(exception, false)
-        }
-        delegate.getContext()
-        // When dispatcher.c() is true, the state and mode 1 are stored on the continuation and it
-        // is handed to the dispatcher instead of running here.
-        if (dispatcher.c()) {
-            continuation.i = state
-            continuation.f = 1
-            dispatcher.a(context, continuation)
+    val dispatcher = continuation.context[ContinuationInterceptor]
+    if (dispatcher is CoroutineDispatcher) {
+        val context = continuation.context
+        // When the dispatcher needs dispatch, the resume is handed to it instead of running here;
+        // the cancellation check then happens on the dispatcher's thread.
+        if (dispatcher.isDispatchNeeded(context)) {
+            dispatcher.dispatch(context, Runnable { resumeUnlessCancelled(result, continuation) })
             return
         }
-        val eventLoop = yd0.a()
-        // An unconfined loop is already running: queue the continuation instead of nesting
-        if (eventLoop.f >= 4294967296L) {
-            continuation.i = state
-            continuation.f = 1
-            var queue = eventLoop.h
-            if (queue == null) {
-                queue = z7()
-                eventLoop.h = queue
-            }
-            queue.addLast(continuation)
+        val queue = resumeQueue.get()
+        // A resume is already running on this thread: queue the continuation instead of nesting
+        if (queue != null) {
+            queue.addLast(Runnable { resumeUnlessCancelled(result, continuation) })
         } else {
-            // eventLoop.j(true) is paired with eventLoop.f() in the finally, so the loop's count
-            // is restored even when resuming throws.
-            eventLoop.j(true)
+            val ownQueue = ArrayDeque<Runnable>()
+            resumeQueue.set(ownQueue)
             try {
-                val job = context.e(z3.k) as wv?
-                if (job != null && !job.A()) {
-                    val cause = job.s()
-                    continuation.b(state, cause)
-                    continuation.resumeWith(Result.failure(cause))
-                } else {
-                    val countOrElement = continuation.j
-                    // Encoder.P and Encoder.H bracket delegate.resumeWith so whatever P replaced
-                    // is restored even if the resume throws.
-                    val oldValue = Encoder.P(context, countOrElement)
-                    if (oldValue !== Encoder.h) {
-                        CodecSupport.K(delegate, context)
-                    }
-                    try {
-                        delegate.resumeWith(result)
-                    } finally {
-                        Encoder.H(context, oldValue)
-                    }
-                }
+                resumeUnlessCancelled(result, continuation)
                 // Drains continuations queued by nested calls through the branch above, running
-                // them on this thread until m() returns false.
-                while (eventLoop.m()) {
+                // them on this thread until the queue is empty.
+                while (true) {
+                    (ownQueue.removeFirstOrNull() ?: break).run()
                 }
             } catch (e: Throwable) {
-                // Any throwable raised while resuming or draining is passed to continuation.g
-                // rather than propagated.
-                continuation.g(e, null)
+                // Any throwable raised while resuming or draining goes to the context's
+                // CoroutineExceptionHandler, and is rethrown when there is none.
+                context[CoroutineExceptionHandler]?.handleException(context, e) ?: throw e
             } finally {
-                eventLoop.f()
+                resumeQueue.set(null)
             }
         }
         return
     }
-    // Continuations that are not rj are resumed directly with no dispatch or event loop.
+    // Continuations without a CoroutineDispatcher are resumed directly, with no dispatch or loop.
     continuation.resumeWith(result)
+}
+
+/**
+ * The current thread's queue of resumes waiting for the running resumeCancellable; null when none
+ * is running.
+ */
+private val resumeQueue = ThreadLocal<ArrayDeque<Runnable>?>()
+
+/**
+ * Resumes [continuation] with [result], or with its Job's cancellation exception when that Job is
+ * no longer active.
+ */
+private fun resumeUnlessCancelled(result: Result<Any?>, continuation: Continuation<Any?>) {
+    // ensureActive throws the Job's cancellation exception when the context's Job is no longer
+    // active, and does nothing when there is no Job.
+    val cause = runCatching { continuation.context.ensureActive() }.exceptionOrNull()
+    if (cause != null) {
+        continuation.resumeWith(Result.failure(cause))
+    } else {
+        continuation.resumeWith(result)
+    }
 }

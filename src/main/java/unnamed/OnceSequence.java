@@ -1,25 +1,27 @@
 /*
- * Wraps an ItemSequence so that it can be iterated only once.
+ * Wraps a Sequence so that it can be iterated only once.
  */
 package unnamed;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OnceSequence implements ItemSequence {
+import kotlin.sequences.Sequence;
 
-    public final AtomicReference<ItemSequence> sourceRef;
+public final class OnceSequence implements Sequence {
 
-    public OnceSequence(ItemSequence sequence) {
+    public final AtomicReference<Sequence> sourceRef;
+
+    public OnceSequence(Sequence sequence) {
         super();
-        this.sourceRef = new AtomicReference<ItemSequence>(sequence);
+        this.sourceRef = new AtomicReference<Sequence>(sequence);
     }
 
     @Override
     public final Iterator iterator() {
         // getAndSet(null) is atomic, so exactly one caller, even across threads, gets the source's
         // iterator; every later call reaches Checks.fail.
-        ItemSequence source = this.sourceRef.getAndSet(null);
+        Sequence source = this.sourceRef.getAndSet(null);
         if (source != null) {
             return source.iterator();
         }

@@ -7,6 +7,7 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlin.coroutines.CoroutineContext;
 import sun.misc.Unsafe;
 
 public abstract class PointerCountedNode extends Node implements Cleanable {
@@ -27,8 +28,8 @@ public abstract class PointerCountedNode extends Node implements Cleanable {
         }
     }
 
-    public PointerCountedNode(long pointer, Scope scope, int pointers) {
-        super(scope);
+    public PointerCountedNode(long pointer, Node prev, int pointers) {
+        super(prev);
         this.pointer = pointer;
         // Example: pointers 2 stores 2 << 16 = 131072, with no slots cleaned.
         this.cleanedAndPointers$volatile = pointers << 16;
@@ -69,7 +70,7 @@ public abstract class PointerCountedNode extends Node implements Cleanable {
         return true;
     }
 
-    public abstract void onSlotCleaned(int index, ExecutionContext context);
+    public abstract void onSlotCleaned(int index, CoroutineContext context);
 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

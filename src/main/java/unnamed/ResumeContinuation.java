@@ -12,11 +12,11 @@ public final class ResumeContinuation
 
     public int label;
 
-    public final SuspendBlock function;
+    public final ResultProducer function;
 
     public final Object receiver;
 
-    public ResumeContinuation(SuspendBlock block, Object value, Continuation continuation) {
+    public ResumeContinuation(ResultProducer block, Object value, Continuation continuation) {
         super(continuation);
 
         function = block;
@@ -32,10 +32,7 @@ public final class ResumeContinuation
 
                 // A failure result passed in is rethrown before the block runs.
                 kotlin.ResultKt.throwOnFailure(obj);
-                SuspendBlock block = function;
-
-                // The block is checked to take two parameters, the receiver and this continuation.
-                TypeChecks.checkArity(2, block);
+                ResultProducer block = function;
 
                 return block.invoke(receiver, this);
             case 1:
@@ -45,7 +42,7 @@ public final class ResumeContinuation
                 return obj;
             default:
                 // Any step after the second is a misuse and raises an illegal-state error.
-                Errors.illegalState("This coroutine had already completed");
+                Checks.fail("This coroutine had already completed");
                 return null;
         }
     }

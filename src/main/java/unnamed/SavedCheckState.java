@@ -9,7 +9,7 @@ import android.view.View;
 
 public final class SavedCheckState extends View.BaseSavedState {
     public boolean checked;
-    public static final Parcelable.Creator<SavedCheckState> CREATOR = new SavedStateCreator(1);
+    public static final Parcelable.Creator<SavedCheckState> CREATOR = new SavedStateCreator();
 
 
     @Override

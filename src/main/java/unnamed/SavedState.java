@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class SavedState
         implements Parcelable {
 
-    public static final Parcelable.Creator<SavedState> CREATOR = new StateCreator(5);
+    public static final Parcelable.Creator<SavedState> CREATOR = new StateCreator();
 
     public ArrayList names;
 

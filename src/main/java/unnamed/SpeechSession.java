@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.vosk.Model;
 import org.vosk.Recognizer;
 
+import kotlin.text.StringsKt;
+
 public final class SpeechSession {
 
     public static final FilePatternHolder spaceRemover = new FilePatternHolder("(?<=\\p{IsHan}) +(?=\\p{IsHan})");
@@ -76,7 +78,7 @@ public final class SpeechSession {
      */
     public static final String extractText(String json, final String key) throws JSONException {
         String value = new JSONObject(json).optString(key);
-        String trimmed = StringExtensions.trim(value).toString();
+        String trimmed = StringsKt.trim(value).toString();
         // Removes spaces between adjacent Han characters
         return ((Pattern) spaceRemover.pattern).matcher(trimmed).replaceAll("");
     }
@@ -93,7 +95,7 @@ public final class SpeechSession {
         // 16 kHz, mono, 16-bit PCM
         int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
         // getMinBufferSize returns a negative error code for unsupported parameters, which falls
-        // through to CheckUtils.fail.
+        // through to Checks.fail.
         if (minBufferSize > 0) {
             AudioRecord record = new AudioRecord(6, 16000, 16, 2, Math.max(minBufferSize, 8192));
             ArrayList<String> results = new ArrayList<>();
@@ -199,6 +201,6 @@ public final class SpeechSession {
                 }
             }
         }
-        CheckUtils.fail("Check failed.");
+        Checks.fail("Check failed.");
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * The presenter that shows a PopupController's content.
+ */
+package unnamed;
+
+public interface PopupPresenter {
+}

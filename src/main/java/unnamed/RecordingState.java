@@ -1,0 +1,10 @@
+/*
+ * The state of a microphone recording; a MicrophoneController starts at STOP.
+ */
+package unnamed;
+
+public enum RecordingState {
+    RECORD,
+    PAUSE,
+    STOP
+}

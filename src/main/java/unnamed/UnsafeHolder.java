@@ -1,0 +1,26 @@
+/*
+ * Holds the sun.misc.Unsafe instance, read reflectively from Unsafe.theUnsafe (the JDK and Android
+ * both have it), for field offsets, volatile reads and compare-and-swap.
+ */
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import sun.misc.Unsafe;
+
+public final class UnsafeHolder {
+    public static final Unsafe unsafe;
+
+    static {
+        try {
+            Field field = Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            unsafe = (Unsafe) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private UnsafeHolder() {
+    }
+}
