@@ -3,11 +3,17 @@
  * side would: sends one method call to a channel MainActivity registered and prints the reply.
  * mvn -q test -Dtest=StartApp -Dchannel=cache -Dmethod=usage [-Dargs='{"category":"all"}'] [-Dseed=DIR]
  * seed: a folder copied into the app's cache folder first. A JSON array under "bytes" becomes a byte[].
+ * Robolectric has no storage-stats service, so the start adds one that measures the app's folders,
+ * and its media player needs to be told that every source plays (for one second).
  */
 package cn.guangdian.guangdian_client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.IStorageStatsManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -30,6 +41,7 @@ import unnamed.MethodCall;
 import unnamed.PendingResult;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -44,6 +56,16 @@ public class StartApp {
                 }
             }
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowContextImpl host = Shadow.extract(activity.getBaseContext());
+        host.setSystemService(Context.STORAGE_STATS_SERVICE, new StorageStatsManager(activity,
+                (IStorageStatsManager) Proxy.newProxyInstance(IStorageStatsManager.class.getClassLoader(),
+                        new Class<?>[]{IStorageStatsManager.class}, (proxy, method, a) -> {
+                    StorageStats stats = new StorageStats();
+                    stats.codeBytes = new File(activity.getApplicationInfo().sourceDir).length();
+                    stats.dataBytes = sizeOf(activity.getDataDir());
+                    return method.getName().equals("queryStatsForUid") ? stats : null;
+                })));
         String json = System.getProperty("args", "");
         Object args = json.isEmpty() ? null : toJava("", new JSONObject(json));
         String[] reply = new String[1];
@@ -60,6 +82,13 @@ public class StartApp {
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println(reply[0] != null ? reply[0]
                 : "pending; started " + (started == null ? "nothing" : started));
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        long size = file.isFile() ? file.length() : 0;
+        for (File child : children == null ? new File[0] : children) size += sizeOf(child);
+        return size;
     }
 
     private static Object toJava(String key, Object value) throws Exception {
