@@ -95,9 +95,10 @@ public final class CacheSizeCalculator
                 }
                 ArrayList arrayList = new ArrayList();
                 for (File file2 : listFiles) {
-                    // Only regular files whose canonical parent equals the directory are kept, so
-                    // a symlink pointing outside the cache folder is neither counted nor deleted.
-                    if (file2.isFile() && Intrinsics.areEqual(file2.getCanonicalFile().getParentFile(), file.getAbsoluteFile())) {
+                    // Only regular files whose canonical parent equals the directory's canonical form
+                    // are kept, so a symlink pointing outside the cache folder is neither counted nor
+                    // deleted.
+                    if (file2.isFile() && Intrinsics.areEqual(file2.getCanonicalFile().getParentFile(), file.getCanonicalFile())) {
                         if (Intrinsics.areEqual(str, "camera")) {
                             // The camera file passed in as keepFile is skipped, so it survives a
                             // clear and is left out of the size.

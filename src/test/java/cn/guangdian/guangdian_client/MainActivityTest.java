@@ -190,6 +190,12 @@ public class MainActivityTest {
         await(send("cache", "clear", "category", "all"));
         assertTrue(!oldUpdate.exists() && newUpdate.exists());
         assertEquals("notImplemented", await(send("cache", "size")));
+        // The cache folder's path runs through a symbolic link.
+        File cache = activity.getCacheDir(), real = new File(cache.getParentFile(), "real-cache");
+        assertTrue(cache.renameTo(real));
+        Files.createSymbolicLink(cache.toPath(), real.toPath());
+        file("camera/beacon-camera-3.jpg", 6);
+        assertEquals(6L, ((Map<?, ?>) await(send("cache", "usage"))).get("camera"));
     }
 
     @Test
