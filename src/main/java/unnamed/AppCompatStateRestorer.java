@@ -1,12 +1,16 @@
 /*
- * Callback that restores the in-app browser activity's AppCompat state once a saved-state bundle
+ * Callback that restores the in-app browser activity's AppCompat state once the activity's context
  * becomes available.
  */
 package unnamed;
 
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import com.pichillilorenzo.flutter_inappwebview_android.in_app_browser.InAppBrowserActivity;
 
-public final class AppCompatStateRestorer implements Callback2 {
+public final class AppCompatStateRestorer implements OnContextAvailableListener {
     public final InAppBrowserActivity activity;
 
 
@@ -15,7 +19,7 @@ public final class AppCompatStateRestorer implements Callback2 {
     }
 
     @Override
-    public final void onAvailable(Bundle2 bundle2) {
+    public final void onContextAvailable(Context context) {
         InAppBrowserActivity inAppBrowserActivity = this.activity;
         AppCompatDelegate delegate = inAppBrowserActivity.getDelegate();
         delegate.installViewFactory();

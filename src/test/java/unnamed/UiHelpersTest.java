@@ -249,7 +249,7 @@ public class UiHelpersTest {
                 calls.add("create " + a.savedStateRegistry.restoredState.size());
             }
         };
-        new AppCompatStateRestorer(a).onAvailable(new Bundle2());
+        new AppCompatStateRestorer(a).onContextAvailable(a);
         assertEquals(Arrays.asList("install 1", "create 0"), calls);
     }
 
