@@ -173,15 +173,15 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                         int limitInt = (limit != null) ? limit.intValue() : 4;
                         activity.maxItems = RangesKt.coerceIn(limitInt, 1, 4);
                         // Only a Boolean TRUE argument counts; a missing or non-Boolean imagesOnly
-                        // leaves allowMultiple false.
+                        // leaves imagesOnly false.
                         value = it.argument("imagesOnly");
-                        activity.allowMultiple = Intrinsics.areEqual(value, Boolean.TRUE);
+                        activity.imagesOnly = Intrinsics.areEqual(value, Boolean.TRUE);
                         value = it.argument("remainingBytes");
                         Integer remainingBytes = (Integer) value;
                         int remainingInt = (remainingBytes != null) ? remainingBytes.intValue() : 0;
-                        // When allowMultiple is true the cap is 16,777,216 bytes (16 MiB);
+                        // When imagesOnly is true the cap is 16,777,216 bytes (16 MiB);
                         // otherwise it is 67,108,864 bytes (64 MiB).
-                        int maxAllowed = activity.allowMultiple ? 16 * 1024 * 1024 : 64 * 1024 * 1024;
+                        int maxAllowed = activity.imagesOnly ? 16 * 1024 * 1024 : 64 * 1024 * 1024;
                         // A missing remainingBytes defaults to 0 and goes through coerceIn with 0
                         // and that cap. The picker result handling reads the stored maxFileSize.
                         activity.maxFileSize = RangesKt.coerceIn(remainingInt, 0, maxAllowed);
@@ -190,8 +190,8 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                         activity.pendingGalleryResult = r;
                         try {
                             // The filter stored in the request object follows the same
-                            // allowMultiple flag that chose the size cap.
-                            Object filter = activity.allowMultiple
+                            // imagesOnly flag that chose the size cap.
+                            Object filter = activity.imagesOnly
                                     ? PickVisualMedia.ImageOnly.INSTANCE
                                     : PickVisualMedia.ImageAndVideo.INSTANCE;
                             PickVisualMediaRequest request = PickVisualMediaRequestKt.PickVisualMediaRequest(
@@ -216,12 +216,12 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                                 // The fallback path cannot limit the number of items, so maxItems
                                 // only matters in the branch above.
                                 String filterString = "image/*";
-                                if (activity.allowMultiple) {
+                                if (activity.imagesOnly) {
                                     Intent pick = MainActivity.buildPickIntent(activity, filterString);
                                     launch = pick;
                                 } else {
                                     Intent first = MainActivity.buildPickIntent(activity, filterString);
-                                    // Without allowMultiple, the chooser's main entry picks images
+                                    // Without imagesOnly, the chooser's main entry picks images
                                     // and the extra initial intent picks videos, so both kinds can
                                     // be chosen.
                                     launch = Intent.createChooser(first, "照片 / 视频");

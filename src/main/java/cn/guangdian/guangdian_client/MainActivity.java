@@ -45,8 +45,8 @@ public class MainActivity extends FlutterActivity {
     public MediaPlayer player;
     public PendingResult pendingGalleryResult;
     public int maxItems;
-    /** Holds pickMedia's imagesOnly argument, whatever the name says. */
-    public boolean allowMultiple;
+    /** pickMedia's imagesOnly argument. */
+    public boolean imagesOnly;
     public int maxFileSize;
     public PendingResult pendingSaveResult;
     public ImageSaver pendingGalleryAction;
