@@ -294,10 +294,10 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                 // save differs from saveImage: the user picks the destination through the system
                 // document creator, and the bytes are written later.
                 if (Intrinsics.areEqual(method, "save")) {
-                    if (activity.pendingStopResult != null) {
+                    if (activity.pendingDocumentResult != null) {
                         r.error("BUSY", "Another save is in progress", null);
                     } else {
-                        activity.pendingStopResult = r;
+                        activity.pendingDocumentResult = r;
                         Object bytesObj = it.argument("bytes");
                         byte[] bytesArg = (byte[]) bytesObj;
                         // The bytes must survive until the document URI comes back under request
@@ -317,7 +317,7 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                         } catch (Exception ex) {
                             // Both pending fields are reset together so a failed launch leaves no
                             // stale bytes for a later save.
-                            activity.pendingStopResult = null;
+                            activity.pendingDocumentResult = null;
                             activity.pendingImageBytes = null;
                             String message = ex.getMessage();
                             r.error("SAVE_FAILED", message, null);

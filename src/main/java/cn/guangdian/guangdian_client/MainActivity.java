@@ -51,7 +51,7 @@ public class MainActivity extends FlutterActivity {
     public PendingResult pendingSaveResult;
     public ImageSaver pendingGalleryAction;
     /** The 'save' (create-document) call's result, and its bytes below. */
-    public PendingResult pendingStopResult;
+    public PendingResult pendingDocumentResult;
     public byte[] pendingImageBytes;
     public PendingResult pendingCameraResult;
     public PendingResult pendingScanResult;
@@ -99,9 +99,9 @@ public class MainActivity extends FlutterActivity {
         PendingResult result;
         switch (requestCode) {
             case 4812: {
-                result = pendingStopResult;
+                result = pendingDocumentResult;
                 byte[] bytes = pendingImageBytes;
-                pendingStopResult = null;
+                pendingDocumentResult = null;
                 pendingImageBytes = null;
                 Uri uri = ok ? data.getData() : null;
                 if (result != null && uri != null) {
