@@ -69,10 +69,6 @@ public final class CacheSizeCalculator
 
         PendingResult result = callback;
 
-        
-        int resultNone = MainActivity.RESULT_NONE;
-        
-
         try {
             // The installed version code is the upper bound for update files that may be counted
             // or removed.

@@ -132,14 +132,12 @@ public final class DrawableTintHelper implements PermissionListener, ActivityBin
      * TintDefaults.DEFAULT_MODE.
      */
     public static void applyTint(Drawable drawable, int i, PorterDuff.Mode mode) {
-        int[] states = DrawableStates.STATE_SET;
         // mutate keeps the filter from spreading to other drawables that share the same constant
         // state.
         Drawable mutated = drawable.mutate();
         if (mode == null) {
             mode = TintDefaults.DEFAULT_MODE;
         }
-        PorterDuff.Mode defaultMode = TintDefaults.DEFAULT_MODE;
         PorterDuffColorFilter filter;
         // The filter lookup holds the TintDefaults.class lock, so concurrent callers pass through
         // it one at a time.

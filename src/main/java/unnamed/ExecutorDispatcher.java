@@ -23,7 +23,6 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher {
 
     public ExecutorDispatcher(Executor executor) {
         this.executor = executor;
-        Method method = ExecutorReflection.policyMethod;
         try {
             ScheduledThreadPoolExecutor scheduledExecutor;
             // Only a ScheduledThreadPoolExecutor gets the reflected policy method invoked with

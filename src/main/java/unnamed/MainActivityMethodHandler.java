@@ -41,7 +41,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
@@ -134,7 +133,6 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                                     asset.getStartOffset(),
                                     asset.getLength()
                             );
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable cause) {
                             CloseableKt.closeFinally(asset, cause);
                             throw cause;

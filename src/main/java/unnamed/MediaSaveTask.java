@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.UUID;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
@@ -77,7 +76,6 @@ public final class MediaSaveTask implements Runnable{
                 Uri uri = (Uri)second;
                 byte[] data = (byte[])third;
                 PendingResult callback = (PendingResult)fourth;
-                int RESULT_NONE = MainActivity.RESULT_NONE;
                 try {
                     // ContentResolver.openOutputStream can return null; turning that into an
                     // exception routes it to the catch below, so the callback gets an error
@@ -91,7 +89,6 @@ public final class MediaSaveTask implements Runnable{
                     // catch, while an Error escapes run.
                     try {
                         stream.write(data);
-                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable throwable) {
                         try {
                             throw throwable;
@@ -117,7 +114,6 @@ public final class MediaSaveTask implements Runnable{
                 String fileName = (String)second;
                 MainActivity activity = (MainActivity)third;
                 PendingResult params = (PendingResult)fourth;
-                int RESULT_NONE = MainActivity.RESULT_NONE;
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // With inJustDecodeBounds only the header is read and no bitmap is allocated;
@@ -201,7 +197,6 @@ public final class MediaSaveTask implements Runnable{
                         }
                         try {
                             os.write(bytes);
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;

@@ -33,9 +33,6 @@ import unnamed.Messenger;
 import unnamed.PendingResult;
 
 public class MainActivity extends FlutterActivity {
-    /** Read by the worker tasks before they start; it has no other use. */
-    public static final int RESULT_NONE = 0;
-
     /** Channel names by the handler's which value (0 to 6). */
     private static final String[] CHANNELS = {
             "dictation", "reply_sound", "gallery", "camera", "cache", "updater", "login_scan"
