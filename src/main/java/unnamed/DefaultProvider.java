@@ -4,11 +4,15 @@
  */
 package unnamed;
 
-public final class DefaultProvider implements Provider2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class DefaultProvider implements Function1<Object, Unit> {
     public DefaultProvider(int kind) {
     }
 
     @Override
-    public void invoke(Object value) {
+    public Unit invoke(Object value) {
+        return Unit.INSTANCE;
     }
 }

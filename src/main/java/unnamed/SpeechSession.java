@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.vosk.Model;
 import org.vosk.Recognizer;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 public final class SpeechSession {
@@ -32,10 +34,10 @@ public final class SpeechSession {
     public static ScheduledFuture scheduledTask;
     public static Model currentModel;
     public final Context context;
-    public final Callback3 callback;
-    public final Provider2 provider;
-    public final Provider2 primaryProvider;
-    public final Provider2 secondaryProvider;
+    public final Function1<String, Unit> callback;
+    public final Function1<Object, Unit> provider;
+    public final Function1<Object, Unit> primaryProvider;
+    public final Function1<Object, Unit> secondaryProvider;
     public final Config2 config;
     public final Handler mainHandler;
     /**
@@ -51,17 +53,17 @@ public final class SpeechSession {
 
     public SpeechSession(
             Context context,
-            Provider2 provider,
-            Callback3 callback,
-            Provider deletedProvider,
-            Provider3 stateProvider,
+            Function1<Object, Unit> provider,
+            Function1<String, Unit> callback,
+            Function1<Object, Unit> levelProvider,
+            Function1<Object, Unit> startProvider,
             Config2 config,
             int i
     ) {
         // Bits 8 and 16 of i swap in DefaultProvider instances: i = 24 ignores both passed
         // providers, i = 0 keeps both.
-        Provider2 primary = (i & 8) != 0 ? new DefaultProvider(1) : deletedProvider;
-        Provider2 secondary = (i & 16) != 0 ? new DefaultProvider(2) : stateProvider;
+        Function1<Object, Unit> primary = (i & 8) != 0 ? new DefaultProvider(1) : levelProvider;
+        Function1<Object, Unit> secondary = (i & 16) != 0 ? new DefaultProvider(2) : startProvider;
         this.context = context;
         this.provider = provider;
         this.callback = callback;

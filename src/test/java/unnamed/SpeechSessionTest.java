@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +28,19 @@ public class SpeechSessionTest {
 
     @Before
     public void setUp() {
-        session = new SpeechSession(RuntimeEnvironment.getApplication(), text -> texts.add((String) text),
-                text -> events.add("final " + text), level -> levels.add((Integer) level),
-                started -> events.add("started"), null, 0);
+        session = new SpeechSession(RuntimeEnvironment.getApplication(), text -> {
+            texts.add((String) text);
+            return Unit.INSTANCE;
+        }, text -> {
+            events.add("final " + text);
+            return Unit.INSTANCE;
+        }, level -> {
+            levels.add((Integer) level);
+            return Unit.INSTANCE;
+        }, started -> {
+            events.add("started");
+            return Unit.INSTANCE;
+        }, null, 0);
     }
 
     /** 440 Hz for 0.5 s, 880 Hz from 1 s to 1.3 s, silence elsewhere; at sample `at` sets a flag. */

@@ -21,6 +21,8 @@ import java.io.File;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
 import org.vosk.Model;
 import org.vosk.Recognizer;
 
@@ -40,10 +42,22 @@ public class DictationActivity extends Activity {
         textView = findViewById(R.id.dictation_text);
         ProgressBar levelBar = findViewById(R.id.dictation_level);
         session = new SpeechSession(this,
-                text -> textView.setText((String) text),
-                this::deliver,
-                level -> levelBar.setProgress((Integer) level),
-                started -> textView.setText(R.string.dictation_listening),
+                text -> {
+                    textView.setText((String) text);
+                    return Unit.INSTANCE;
+                },
+                transcript -> {
+                    deliver(transcript);
+                    return Unit.INSTANCE;
+                },
+                level -> {
+                    levelBar.setProgress((Integer) level);
+                    return Unit.INSTANCE;
+                },
+                started -> {
+                    textView.setText(R.string.dictation_listening);
+                    return Unit.INSTANCE;
+                },
                 null, 0);
         findViewById(R.id.dictation_done).setOnClickListener(v -> session.cancelled = true);
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
