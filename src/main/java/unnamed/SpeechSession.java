@@ -8,7 +8,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -95,11 +97,12 @@ public final class SpeechSession {
 
     public final void runRecognition(Recognizer recognizer) throws JSONException {
         // 16 kHz, mono, 16-bit PCM
-        int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
+        int minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // getMinBufferSize returns a negative error code for unsupported parameters, which falls
         // through to Checks.fail.
         if (minBufferSize > 0) {
-            AudioRecord record = new AudioRecord(6, 16000, 16, 2, Math.max(minBufferSize, 8192));
+            AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 16000, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minBufferSize, 8192));
             ArrayList<String> results = new ArrayList<>();
             try {
                 // A stop before capture starts returns early; the finally block still releases the
@@ -108,9 +111,9 @@ public final class SpeechSession {
                     return;
                 }
                 record.startRecording();
-                // 3 is AudioRecord.RECORDSTATE_RECORDING, so SessionTask is posted only once
+                // Checked after the start, so SessionTask is posted only once
                 // capture has begun.
-                if (record.getRecordingState() != 3) {
+                if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     throw new IllegalStateException("Check failed.");
                 }
                 mainHandler.post(new SessionTask(this, 1));
@@ -195,7 +198,7 @@ public final class SpeechSession {
             } finally {
                 try {
                     // stop runs only while recording, but release runs even if stop throws.
-                    if (record.getRecordingState() == 3) {
+                    if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         record.stop();
                     }
                 } finally {

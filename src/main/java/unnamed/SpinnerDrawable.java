@@ -13,9 +13,11 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
@@ -30,7 +32,7 @@ public final class SpinnerDrawable extends Drawable implements Animatable {
      * Has a single entry, so the color blending in updateArgbColor blends that color with itself
      * and the ring keeps one color.
      */
-    public static final int[] ARC_COLORS = new int[]{-16777216};
+    public static final int[] ARC_COLORS = new int[]{Color.BLACK};
 
     /**
      * Canvas rotation in degrees around the bounds centre, separate from RingState.rotation, which
@@ -60,8 +62,8 @@ public final class SpinnerDrawable extends Drawable implements Animatable {
         this.invalidateSelf();
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.addUpdateListener(new SpinnerUpdateListener(this, this.ringState));
-        valueAnimator.setRepeatCount(-1);
-        valueAnimator.setRepeatMode(1);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setInterpolator(LINEAR_INTERPOLATOR);
         valueAnimator.addListener(new SpinnerAnimationListener(this, this.ringState));
         this.animator = valueAnimator;
@@ -228,7 +230,7 @@ public final class SpinnerDrawable extends Drawable implements Animatable {
     @Override
     public int getOpacity() {
         // Reports PixelFormat.TRANSLUCENT, since the ring leaves the rest of the bounds uncovered.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
