@@ -189,11 +189,11 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                         try {
                             // The filter stored in the request object follows the same
                             // imagesOnly flag that chose the size cap.
-                            Object filter = activity.imagesOnly
+                            PickVisualMedia.VisualMediaType filter = activity.imagesOnly
                                     ? PickVisualMedia.ImageOnly.INSTANCE
                                     : PickVisualMedia.ImageAndVideo.INSTANCE;
                             PickVisualMediaRequest request = PickVisualMediaRequestKt.PickVisualMediaRequest(
-                                    (PickVisualMedia.VisualMediaType) filter);
+                                    filter);
                             Intent launch;
                             // If any of the three picker checks passes, the request goes through one
                             // of two builders. Otherwise a plain MIME-type pick intent is used.
