@@ -75,7 +75,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * succeeds for the first time.
  */
 @JvmField
-var elapsedTraceTag: Long = 0
+var traceTagApp: Long = 0
 
 /**
  * A null value means the lookup has not succeeded yet, so isTraceEnabled repeats the reflection on
@@ -668,11 +668,11 @@ fun isTraceEnabled(): Boolean {
         if (method == null) {
             // The tag is stored before the method is cached, so a cached method always has its tag
             // ready on later calls.
-            elapsedTraceTag = Trace::class.java.getField("TRACE_TAG_APP").getLong(null)
+            traceTagApp = Trace::class.java.getField("TRACE_TAG_APP").getLong(null)
             method = Trace::class.java.getMethod("isTagEnabled", java.lang.Long.TYPE)
             isTagEnabledMethod = method
         }
-        return method!!.invoke(null, elapsedTraceTag) as Boolean
+        return method!!.invoke(null, traceTagApp) as Boolean
     } catch (e: Exception) {
         // Because logReflectionError rethrows invocation failures, false is returned only when the
         // lookup itself failed.

@@ -146,7 +146,7 @@ class MediaUtilsTest {
         }
         sdk(28)
         isTraceEnabled()
-        assertEquals(1L shl 12, elapsedTraceTag)
+        assertEquals(1L shl 12, traceTagApp)
         assertNotNull(isTagEnabledMethod)
         for (cause in listOf(IllegalStateException(), IOException())) {
             val e = assertThrows(RuntimeException::class.java) { logReflectionError("m", InvocationTargetException(cause)) }
