@@ -1,6 +1,5 @@
 /*
- * The project's one throwing helper (its files also name it CheckUtils.fail, Errors.illegalState
- * and, in compiled form, i8.p): always throws IllegalStateException with the message.
+ * The project's throwing helper: always throws IllegalStateException with the message.
  */
 package unnamed;
 

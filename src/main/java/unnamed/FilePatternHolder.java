@@ -1,6 +1,5 @@
 /*
- * The one compiled-regex holder of the project (its files also name it RegexWrapper and, in
- * compiled form, a70): a java.util.regex.Pattern kept in a public field.
+ * The project's compiled-regex holder: a java.util.regex.Pattern kept in a public field.
  */
 package unnamed;
 

@@ -33,7 +33,7 @@ class MediaUtilsJvmTest {
         }
     }
 
-    private fun tmp() = Files.createTempDirectory("g2").toFile()
+    private fun tmp() = Files.createTempDirectory("media-utils").toFile()
     private fun sized(f: File, n: Long) = f.apply { parentFile!!.mkdirs(); RandomAccessFile(this, "rw").use { it.setLength(n) } }
 
     @Test
