@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +80,7 @@ public final class CacheSizeCalculator
                 versionCode = packageInfo.versionCode;
             }
             LinkedHashMap linkedHashMap = new LinkedHashMap();
-            for (String str : (List<String>) CollectionsKt.listOf(new String[]{"camera", "updates"})) {
+            for (String str : CollectionsKt.listOf(new String[]{"camera", "updates"})) {
                 File file = new File(mainActivity.getCacheDir(), str);
                 File[] listFiles = file.listFiles();
                 // listFiles returns null when the directory is missing or unreadable, and that
@@ -119,7 +118,7 @@ public final class CacheSizeCalculator
                             name.getClass();
                             // An update file must match the activity's pattern over its whole
                             // name, not just part of it.
-                            Matcher matcher = ((Pattern) regex.pattern).matcher(name);
+                            Matcher matcher = regex.pattern.matcher(name);
                             matcher.getClass();
                             MatchResultWrapper matchEntire;
                             if (!matcher.matches()) {

@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -244,7 +243,7 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                 if (Intrinsics.areEqual(method, "saveImage")) {
                     // The image bytes are checked before the busy state, so a call with no bytes
                     // never touches pendingSaveResult.
-                    byte[] bytes = (byte[]) it.argument("bytes");
+                    byte[] bytes = it.argument("bytes");
                     byte[] imageBytes = bytes;
                     if (imageBytes == null) {
                         r.error("SAVE_FAILED", "Missing image", null);
@@ -410,7 +409,7 @@ public final class MainActivityMethodHandler implements MethodCallHandler {
                             // created lazily and cached on the match object.
                             FilePatternHolder holder = activity.beaconUpdatePattern;
                             String fileName = entry.getName();
-                            Matcher matcher = ((Pattern) holder.pattern).matcher(fileName);
+                            Matcher matcher = holder.pattern.matcher(fileName);
                             MatchResultWrapper match;
                             if (!matcher.matches()) {
                                 match = null;
